@@ -58,7 +58,7 @@ val textToHighlightResult = buffer.readNullable { buffer.readString() }
       fun readKeyModel(ctx: SerializationCtx, buffer: AbstractBuffer): TextAttributesKeyModel  {
         val interned = ctx.internRoots[marshallerStrings.decode(1057997040 + 15859, -1057997040 - -11121, stringKey)] as? IInternRoot
         return if (interned != null) {
-          val internIndex = readInternId(buffer)
+          val internIndex = buffer.readInternId()
           if (internIndex.isValid) {
             interned.unIntern(internIndex) as TextAttributesKeyModel
           } else ctx.serializers.readPolymorphic<TextAttributesKeyModel>(ctx, buffer, TextAttributesKeyModel)
@@ -69,7 +69,7 @@ val idResult = buffer.readLong()
 val propertiesResult = run {
   val interned = ctx.internRoots[marshallerStrings.decode(1057997040 + 15858, -1057997040 - -14454, stringKey)] as? IInternRoot
   if (interned != null) {
-    val internIndex = readInternId(buffer)
+    val internIndex = buffer.readInternId()
     if (internIndex.isValid) {
       interned.unIntern(internIndex) as HighlighterProperties
     } else HighlighterProperties.read(ctx, buffer)
