@@ -37,9 +37,9 @@ class DiffBlockMarkHighlighterModel (
     end: Int
 ) : com.jetbrains.rd.ide.model.DiffMarkHighlighterModel(type, layer, isExactRange, documentVersion, isGreedyToLeft, isGreedyToRight, isThinErrorStripeMark, textToHighlight, textAttributesKey, id, properties, start, end)  {
     companion object : IMarshaller<DiffBlockMarkHighlighterModel> {
-        private val modelStrings = ScrambledStrings(5, "", 7, 126, "", 15, 107, 0x142d, ::modelCycleKey, ::modelOffset)
-        private val printStrings = ScrambledStrings(18, "", 9, 98, "", 8, 68, 0x12b4, ::printCycleKey, ::printOffset)
-        private val marshallerStrings = ScrambledStrings(9, "", 3, 80, "", 6, 75, 0x7cb9, ::marshallerCycleKey, ::marshallerOffset)
+        private val modelStrings = ScrambledStrings(5, "\u0015#\u007ff],q\u001frKN>\u00e4\u0096T\u00b7\u0019\u001e1\u0090\u0097\u00cbz%\u00c96\u00f0\u00d7\u009f\u00e2\u0089~\u00c0Y\u000fa\u0082\u00bf3", 7, 126, "\u00006jsH9d\u00006jsH9d\u0000\u0001\u0000\u0001\u0000", 15, 107, 0x142d, ::modelCycleKey, ::modelOffset)
+        private val printStrings = ScrambledStrings(18, "Lc%uqs\u001eLc\u000b\$\u00d11_\u00ae\u0087P\u0008\u009d\u000f\u00d9\u000c\u00c4\"NPeD::\u00c8u\u00a2\u0008\u000f\u001798989G\u00da\u0008\u00f6E\u00ba\u00a9\u00e4d", 9, 98, "W\u00da\u00d2\u0085\u00b1~ |\u0007\u0098\u0095\u00a0\u000d\u000a\u001d\u00e0\u0008W\u00b3K\u00d2\u000d\u00fb\u0005\u00cc\u000fpC6\u0081\u000al\u00ddg\u0015\u00a3\u0004\u00f2c\u000f\u00df\u0012\u00d4k(\u0016'4\u00ef\u008c=7\u00c5\u001c\u00a5T)\u001d\u0082+\u0011\u0015\u0097\u0098\u0011\u00993;a\u00ee,\u00c3\"\u0093\\Oy\u00d4\u0012+\"_\u00a7a\u00e5\$\u00bb\u000dw\u00a1E\u0003!(T\u00fb\u0002\u0018\u009bZZ\u00b2\u00bc\u00153\u00c4\u00cc\u00f2[\u00cfk\u0017I\u009b1\u00cc\u00ceGZCEU\u0012\u00ad\u0004\u000e\u00b1\u00a2\u00ebg!\u00ff1\u0094j\\\u00c4\u00c3\u00e8\u0086\u0095\u0014\u00a85\u00ae\u0097\u00a34\u00cc\u00b9?PZ\u0010\u00bd.\u0082\u00882tm\u00c2\u0005 RY\u0013o\u000d2\u00a0n\u00d4j\u00deU9\u0000)eE\u00e0\u0008\u0001-e\u00a1\u00d5`\u00d8\u00bf\u0006{\u000c\u00fb\u008e\u00ea\u009d", 8, 68, 0x12b4, ::printCycleKey, ::printOffset)
+        private val marshallerStrings = ScrambledStrings(9, "l\u000fo", 3, 80, "w\u0014tb&\u0010\u0001w\u0001w\u0008+c\u00bd\u00b3\u0085\u00c4\u00fe\u00f9\u0008\u008a\u00ec\u0089B\u0003\u00fa.>\u0001w\u0001w\u0001w", 6, 75, 0x7cb9, ::marshallerCycleKey, ::marshallerOffset)
 
         override val _type: KClass<DiffBlockMarkHighlighterModel> = DiffBlockMarkHighlighterModel::class
         

@@ -36,7 +36,7 @@ class DiffInnerMarkHighlighterModel(
         override val _type: KClass<DiffInnerMarkHighlighterModel> = DiffInnerMarkHighlighterModel::class
 
         // Packed string tables of the model and of the marshaller; entries are decoded on first use.
-        private val modelStrings = unpackStrings(5, "", 7, 62, "", 15, 27, intArrayOf(118, 122, 101, 112, 42, 97, 86))
+        private val modelStrings = unpackStrings(5, "0<#6l'\u0010\u001f\u000f)\u0019\u00c1\u00bfj\u0013(\u00fa\u00d3\u00c4\u0093(\u00ec\u00c9\u00f2G\u007f\u009b\u00ff\u00b5\u00a3\u00ff\u00ae\u00bd\u00f9\u00a12\u0013\u00e6\u00f9", 7, 62, "\u0015\u0019\u0006\u0013I\u00025\u0015\u0019\u0006\u0013I\u00025\u0015\u0001\u0015\u0001\u0015", 15, 27, intArrayOf(118, 122, 101, 112, 42, 97, 86))
         private val modelStringCache = arrayOfNulls<String>(5)
         private val modelSeeds = intArrayOf(
             107, 241, 34, 159, 113, 64, 248, 146, 172, 6, 194, 105, 28, 198, 48, 155,
@@ -57,7 +57,7 @@ class DiffInnerMarkHighlighterModel(
             236, 41, 59, 16, 121, 246, 103, 115, 175, 101, 67, 54, 26, 29, 24, 56
         )
 
-        private val marshallerStrings = unpackStrings(9, "", 3, 101, "", 6, 58, intArrayOf(38, 101, 127, 10, 71, 56, 61))
+        private val marshallerStrings = unpackStrings(9, ";xb", 3, 101, "d'=H\u0005z\u0001d\u0001d\u0008\u0005\u0090S\u0081R\u00ad\u000f\u008a\u00081\u00c7\u00d5k\u0082\u00f0\u0015!\u0001d\u0001d\u0001d", 6, 58, intArrayOf(38, 101, 127, 10, 71, 56, 61))
         private val marshallerStringCache = arrayOfNulls<String>(9)
         private val marshallerSeeds = intArrayOf(
             235, 197, 42, 201, 97, 85, 204, 157, 8, 73, 185, 243, 184, 127, 207, 93,
@@ -215,7 +215,7 @@ class DiffInnerMarkHighlighterModel(
 
 // Packed field labels used by print; decoded on first use.
 private object PrintLabels {
-    private val strings = unpackStrings(14, "", 9, 91, "", 8, 121, intArrayOf(125, 34, 25, 112, 68, 69, 50))
+    private val strings = unpackStrings(14, "^\u0001:Sgf\u0011^\u0001\u0007e;\u00a0P\u001d\u0085-", 9, 91, "<\u00c0\u00ffR\u00ea\u00be\u00b0P\u000fLJhN\u00b0\u00c0\u00c3\u00c6\u00d1Nr>\u00f8\u00df\u0098\u0012\u001d\u0013\u00c8\u00f7J]\u000b\u0095\u00a6\u00cdX2C\u00d8\u00c1\u008bF\u0017\u0011X\u00ce\u00e8\u00d4\u00e6\u00de\u009d\u00e8=\u00c4WNT\u0098\u0083\u00e6\u0094\u0012z\u008f\u00ac\u00fcn\u00db\u008cH\u001f\u00d0\u000d\u00c0\u00c3\u00d8\u0004l\u00a7\u00eb\u0018\u0016\u00a92\"\u00c0R\u00f5\u0018\u0013\u00b0N\u00f6\u009cy\u0083Q\u00b1{\u00af\u00e4?\u0003\u00ee\u0084\u0012>\u00ba\u00a5\u0088\u00a6\u0099\u00ae[\u00c1\u00a7\u00bd\u00c9,\u00f9\u00f9H\u0018o\u0014o\u00c5\u008fg\u00f6\u007f/\u00e4D\"\u00db/\u00d8\u0080\u001aZ\u00f8\u00c0E\u0001\u0005q\u007f\u00aaX`\u000d>\u00ee6\u00f3\u0010oS;\u00c7\u00b0s\u0007w\u0008\u0008\"\u009d\u00ae\u00bb\u00d4\\\u001d\u0006&\u00e0\u0089\u00fd\u00d5\u00a6", 8, 121, intArrayOf(125, 34, 25, 112, 68, 69, 50))
     private val cache = arrayOfNulls<String>(14)
     private val seeds = intArrayOf(
         174, 209, 229, 24, 150, 49, 169, 123, 34, 75, 204, 48, 238, 225, 205, 25,
