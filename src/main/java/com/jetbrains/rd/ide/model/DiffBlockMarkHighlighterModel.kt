@@ -3,7 +3,6 @@ package com.jetbrains.rd.ide.model
 import com.jetbrains.ide.model.highlighterRegistration.HighlighterProperties
 import com.jetbrains.ide.model.highlighterRegistration.TextAttributesKeyModel
 import com.jetbrains.rd.framework.AbstractBuffer
-import com.jetbrains.rd.framework.IInternRoot
 import com.jetbrains.rd.framework.IMarshaller
 import com.jetbrains.rd.framework.SerializationCtx
 import com.jetbrains.rd.framework.impl.readInternId
@@ -56,7 +55,7 @@ val isThinErrorStripeMarkResult = buffer.readBool()
 val textToHighlightResult = buffer.readNullable { buffer.readString() }
 
       fun readKeyModel(ctx: SerializationCtx, buffer: AbstractBuffer): TextAttributesKeyModel  {
-        val interned = ctx.internRoots[marshallerStrings.decode(1057997040 + 15859, -1057997040 - -11121, stringKey)] as? IInternRoot
+        val interned = ctx.internRoots[marshallerStrings.decode(1057997040 + 15859, -1057997040 - -11121, stringKey)]
         return if (interned != null) {
           val internIndex = buffer.readInternId()
           if (internIndex.isValid) {
@@ -67,7 +66,7 @@ val textToHighlightResult = buffer.readNullable { buffer.readString() }
 val textAttributesKeyResult = if (buffer.readBoolean()) readKeyModel(ctx, buffer) else null
 val idResult = buffer.readLong()
 val propertiesResult = run {
-  val interned = ctx.internRoots[marshallerStrings.decode(1057997040 + 15858, -1057997040 - -14454, stringKey)] as? IInternRoot
+  val interned = ctx.internRoots[marshallerStrings.decode(1057997040 + 15858, -1057997040 - -14454, stringKey)]
   if (interned != null) {
     val internIndex = buffer.readInternId()
     if (internIndex.isValid) {
@@ -97,7 +96,7 @@ buffer.writeNullable(value.textToHighlight, DiffBlockMarkHighlighterModelCompani
 buffer.writeNullable(value.textAttributesKey, DiffBlockMarkHighlighterModelCompanionWriteClosure2(ctx, buffer))
 buffer.writeLong(value.id)
 run {
-  val interned = ctx.internRoots[marshallerStrings.decode(1644142080 - 62921, -1644142080 + 48979, stringKey)] as? IInternRoot
+  val interned = ctx.internRoots[marshallerStrings.decode(1644142080 - 62921, -1644142080 + 48979, stringKey)]
   if (interned != null) {
     val internIndex = interned.intern(value.properties)
     buffer.writeInternId(internIndex)
