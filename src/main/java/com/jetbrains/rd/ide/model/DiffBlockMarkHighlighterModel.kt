@@ -92,8 +92,8 @@ ctx.serializers.writePolymorphic(ctx, buffer, value.documentVersion)
 buffer.writeBool(value.isGreedyToLeft)
 buffer.writeBool(value.isGreedyToRight)
 buffer.writeBool(value.isThinErrorStripeMark)
-buffer.writeNullable(value.textToHighlight, DiffBlockMarkHighlighterModelCompanionWriteClosure(buffer))
-buffer.writeNullable(value.textAttributesKey, DiffBlockMarkHighlighterModelCompanionWriteClosure2(ctx, buffer))
+buffer.writeNullable(value.textToHighlight, TextToHighlightWriteClosure(buffer))
+buffer.writeNullable(value.textAttributesKey, TextAttributesKeyWriteClosure(ctx, buffer))
 buffer.writeLong(value.id)
 run {
   val interned = ctx.internRoots[marshallerStrings.decode(1644142080 - 62921, -1644142080 + 48979, stringKey)]

@@ -128,8 +128,8 @@ class DiffInnerMarkHighlighterModel(
             buffer.writeBool(value.isGreedyToLeft)
             buffer.writeBool(value.isGreedyToRight)
             buffer.writeBool(value.isThinErrorStripeMark)
-            buffer.writeNullable(value.textToHighlight, DiffInnerMarkHighlighterModelCompanionWriteClosure(buffer))
-            buffer.writeNullable(value.textAttributesKey, DiffInnerMarkHighlighterModelCompanionWriteClosure2(ctx, buffer))
+            buffer.writeNullable(value.textToHighlight, TextToHighlightWriteClosure(buffer))
+            buffer.writeNullable(value.textAttributesKey, TextAttributesKeyWriteClosure(ctx, buffer))
             buffer.writeLong(value.id)
             // Properties are written as an intern id when an intern root is registered for the key
             val propertiesRoot = ctx.internRoots[marshallerString(-1796445420 - 6663, 1796445420 + 26758, stringKey.toInt())]

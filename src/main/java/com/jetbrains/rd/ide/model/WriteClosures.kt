@@ -6,12 +6,12 @@ import com.jetbrains.rd.framework.SerializationCtx
 import com.jetbrains.rd.framework.impl.writeInternId
 
 // The writers that the models' marshallers hand to writeNullable.
-class DiffBlockMarkHighlighterModelCompanionWriteClosure(private val buffer: AbstractBuffer) : (String) -> Unit {
+class TextToHighlightWriteClosure(private val buffer: AbstractBuffer) : (String) -> Unit {
     override fun invoke(value: String) = buffer.writeString(value)
 }
 
 // Writes the key as its intern id when a "Protocol" intern root is registered, and in full when it has no valid id.
-class DiffBlockMarkHighlighterModelCompanionWriteClosure2(
+class TextAttributesKeyWriteClosure(
     private val ctx: SerializationCtx,
     private val buffer: AbstractBuffer
 ) : (TextAttributesKeyModel) -> Unit {
@@ -28,6 +28,3 @@ class DiffBlockMarkHighlighterModelCompanionWriteClosure2(
         }
     }
 }
-
-typealias DiffInnerMarkHighlighterModelCompanionWriteClosure = DiffBlockMarkHighlighterModelCompanionWriteClosure
-typealias DiffInnerMarkHighlighterModelCompanionWriteClosure2 = DiffBlockMarkHighlighterModelCompanionWriteClosure2
